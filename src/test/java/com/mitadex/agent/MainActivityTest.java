@@ -87,15 +87,16 @@ public class MainActivityTest {
     this.webView = this.app.get().getBridge().getWebView();
   }
 
-  /** Lets the live thread of this name run what was posted to it. */
+  /** Lets the newest live thread of this name, this test's, run what was posted to it. */
   private static HandlerThread idle(String name) {
+    HandlerThread newest = null;
     for (Thread t : Thread.getAllStackTraces().keySet()) {
-      if (t.getName().equals(name) && t.isAlive()) {
-        shadowOf(((HandlerThread) t).getLooper()).idle();
-        return (HandlerThread) t;
+      if (t.getName().equals(name) && t.isAlive() && (newest == null || t.getId() > newest.getId())) {
+        newest = (HandlerThread) t;
       }
     }
-    return null;
+    shadowOf(newest.getLooper()).idle();
+    return newest;
   }
 
   /** Posts HapticEngine.method(options) and returns the answer the bridge sends to the page. */

@@ -2,11 +2,8 @@ package com.mitadex.agent.haptics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.os.PowerManager;
 import android.os.Vibrator;
 import android.os.VibratorManager;
 
@@ -42,14 +39,10 @@ public class HapticDeviceRulesTest {
   }
 
   @Test
-  public void switchHoldsEveryVerbAndPowerSavingAllButACall() {
-    Application app = RuntimeEnvironment.getApplication();
-    HapticSettings settings = new HapticSettings(app);
+  public void switchHoldsEvenACall() {
+    // Power saving, which lets only a call through, is met by the job tests in MainActivityTest.
+    HapticSettings settings = new HapticSettings(RuntimeEnvironment.getApplication());
     settings.enable(false);
     assertFalse(settings.allowed(HapticEvent.INCOMING_CALL));
-    settings.enable(true);
-    shadowOf(app.getSystemService(PowerManager.class)).setIsPowerSaveMode(true);
-    assertFalse(settings.allowed(HapticEvent.TAP));
-    assertTrue(settings.allowed(HapticEvent.INCOMING_CALL));
   }
 }

@@ -23,6 +23,7 @@ import com.getcapacitor.MessageHandler;
 import com.mitadex.agent.haptics.HapticEvent;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -73,8 +74,9 @@ public class MainActivityTest {
   /** A motor that composes the four primitives, with amplitude control. */
   private static void richMotor() {
     vibrator().setHasAmplitudeControl(true);
-    vibrator().setSupportedPrimitives(Arrays.asList(1, 6, 7, 8));
-    for (int primitive : new int[] {1, 6, 7, 8}) vibrator().setPrimitiveDurations(primitive, 12);
+    List<Integer> primitives = Arrays.asList(1, 6, 7, 8);
+    vibrator().setSupportedPrimitives(primitives);
+    for (int primitive : primitives) vibrator().setPrimitiveDurations(primitive, 12);
   }
 
   /** Builds MainActivity; the device must be set before, since the plugin probes it once. */

@@ -66,7 +66,7 @@ public final class HapticPatternLibrary {
     // {id, 0-100, delayMs}, predefined effect, pulse ms, pulse amplitude.
     // A stock constant of 0 leaves the verb to the waveform roads.
 
-    put(HapticEvent.TAP, CONTEXT_CLICK, 23, CONTEXT_CLICK,
+    put(HapticEvent.TAP, CONTEXT_CLICK, 23, CLOCK_TICK,
         p(TICK, 60, 0), E_TICK, 10, 90);
 
     // PRIMARY: firmer physical acknowledgement for explicit primary actions.

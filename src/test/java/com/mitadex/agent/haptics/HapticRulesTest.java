@@ -94,7 +94,8 @@ public class HapticRulesTest {
     assertEquals(HapticFeedbackConstants.CLOCK_TICK, toggleOff.constantFor(33));
     assertEquals(0, HapticPatternLibrary.of(HapticEvent.SUCCESS).constantFor(29));
     // Below API 23 TAP's CONTEXT_CLICK is missing, so the older constant must be one that exists.
-    assertEquals(HapticFeedbackConstants.CLOCK_TICK, HapticPatternLibrary.of(HapticEvent.TAP).constantFor(22));
+    assertEquals(HapticFeedbackConstants.CLOCK_TICK,
+        HapticPatternLibrary.of(HapticEvent.TAP).constantFor(22));
     for (HapticEvent e : HapticEvent.values()) assertNotNull(e.name(), HapticPatternLibrary.of(e));
   }
 

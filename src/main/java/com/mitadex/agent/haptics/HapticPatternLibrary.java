@@ -1,5 +1,6 @@
 package com.mitadex.agent.haptics;
 
+import android.os.VibrationEffect;
 import android.view.HapticFeedbackConstants;
 
 import java.util.EnumMap;
@@ -10,24 +11,24 @@ import java.util.Map;
  */
 public final class HapticPatternLibrary {
   // Composition primitive ids (see VibrationEffect.Composition PRIMITIVE_*).
-  static final int CLICK = 1;
+  static final int CLICK = VibrationEffect.Composition.PRIMITIVE_CLICK;
   /**
-   * These must equal the platform PRIMITIVE_* values: canCompose looks them up in a map keyed by
+   * These are the platform PRIMITIVE_* values: canCompose looks them up in a map keyed by
    * those constants, and addPrimitive receives them raw.
    */
-  static final int QUICK_FALL = 6;
-  static final int TICK = 7;
-  static final int LOW_TICK = 8;
+  static final int QUICK_FALL = VibrationEffect.Composition.PRIMITIVE_QUICK_FALL;
+  static final int TICK = VibrationEffect.Composition.PRIMITIVE_TICK;
+  static final int LOW_TICK = VibrationEffect.Composition.PRIMITIVE_LOW_TICK;
 
   // Predefined effect ids.
-  static final int E_CLICK = 0;
+  static final int E_CLICK = VibrationEffect.EFFECT_CLICK;
   /**
-   * Likewise passed raw to createPredefined and canEffect, so they must equal the EFFECT_*
+   * Likewise passed raw to createPredefined and canEffect, so they are the EFFECT_*
    * constants.
    */
-  static final int E_DOUBLE = 1;
-  static final int E_TICK = 2;
-  static final int E_HEAVY = 5;
+  static final int E_DOUBLE = VibrationEffect.EFFECT_DOUBLE_CLICK;
+  static final int E_TICK = VibrationEffect.EFFECT_TICK;
+  static final int E_HEAVY = VibrationEffect.EFFECT_HEAVY_CLICK;
 
   // Stock HapticFeedbackConstants ids.
   static final int LONG_PRESS = HapticFeedbackConstants.LONG_PRESS;

@@ -1,5 +1,6 @@
 package com.mitadex.agent.haptics;
 
+import android.os.Build;
 import android.os.Vibrator;
 
 import java.util.HashMap;
@@ -27,7 +28,7 @@ public final class HapticCapabilities {
    * stored as 0, so presence alone decides.
    */
   public boolean canCompose(int[][] items) {
-    if (this.sdk < 30 || items.length == 0) return false;
+    if (this.sdk < Build.VERSION_CODES.R || items.length == 0) return false;
     for (int[] it : items) {
       Integer d = this.primitives.get(it[0]);
       if (d == null || d > HapticProfileManager.MAX_PRIMITIVE_MS) return false;
@@ -40,7 +41,7 @@ public final class HapticCapabilities {
    * the map is empty, so every non-negative id passes.
    */
   public boolean canEffect(int effect) {
-    if (effect < 0 || this.sdk < 29) return false;
+    if (effect < 0 || this.sdk < Build.VERSION_CODES.Q) return false;
     return this.effects.getOrDefault(effect, Vibrator.VIBRATION_EFFECT_SUPPORT_UNKNOWN) !=
         Vibrator.VIBRATION_EFFECT_SUPPORT_NO;
   }

@@ -81,7 +81,7 @@ public final class HapticExecutor {
   static VibrationEffect effect(HapticPattern shape, HapticProfileManager.Road road) {
     // The SDK checks keep API 30 and 29 calls off older releases even when called directly; a road
     // that cannot play here returns null and nothing vibrates.
-    if (road == HapticProfileManager.Road.COMPOSITION && Build.VERSION.SDK_INT >= 30) {
+    if (road == HapticProfileManager.Road.COMPOSITION && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
       VibrationEffect.Composition composition = VibrationEffect.startComposition();
       for (int[] item : shape.primitives) {
         // Amplitude is stored 0-100 and scaled to 0-1, so 70 becomes 0.7. The third value is the
@@ -91,7 +91,7 @@ public final class HapticExecutor {
       return composition.compose();
     }
 
-    if (road == HapticProfileManager.Road.PREDEFINED && Build.VERSION.SDK_INT >= 29) {
+    if (road == HapticProfileManager.Road.PREDEFINED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
       return VibrationEffect.createPredefined(shape.effect);
     }
 

@@ -12,6 +12,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.os.VibrationAttributes;
+import android.os.VibrationEffect;
 import android.os.VibratorManager;
 import android.view.HapticFeedbackConstants;
 import android.webkit.ServiceWorkerClient;
@@ -74,7 +75,9 @@ public class MainActivityTest {
   /** A motor that composes the four primitives, with amplitude control. */
   private static void richMotor() {
     vibrator().setHasAmplitudeControl(true);
-    List<Integer> primitives = Arrays.asList(1, 6, 7, 8);
+    List<Integer> primitives = Arrays.asList(VibrationEffect.Composition.PRIMITIVE_CLICK,
+        VibrationEffect.Composition.PRIMITIVE_QUICK_FALL, VibrationEffect.Composition.PRIMITIVE_TICK,
+        VibrationEffect.Composition.PRIMITIVE_LOW_TICK);
     vibrator().setSupportedPrimitives(primitives);
     for (int primitive : primitives) vibrator().setPrimitiveDurations(primitive, 12);
   }
